@@ -63,7 +63,7 @@ public final class MusicPlayer extends Thread implements PlayerListener {
 
    }
 
-   private static void loadSound() {
+   private void loadSound() {
       byte[] data = null;
       String path = "/s_m.bin";
 
@@ -73,6 +73,7 @@ public final class MusicPlayer extends Thread implements PlayerListener {
          // The whole resource is read into memory first so the player gets a stream over the byte
          // array.
          player = Manager.createPlayer(stream, "audio/midi");
+         player.addPlayerListener(this);
          player.realize();
          player.prefetch();
          stream.close();
