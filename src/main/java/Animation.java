@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Animation {
-   // Block layout: a byte count of animations, then one more unsigned short animStart each, then
-   // 5 bytes a frame record up to the last animStart, an unsigned short count of images and 4
+   // Block layout: a byte, the count of animations; that count plus one unsigned shorts, animStart;
+   // 5 bytes a frame record up to the last animStart; an unsigned short, the count of images; 4
    // unsigned bytes an image: x, y, width and height on the sheet.
    public int[] animStart;
    public byte[] frameData;
