@@ -160,7 +160,7 @@ public class Sprite {
 
          // The edge moves outward by up to 13568 over the full y range; at y 64512 the left edge
          // is 14848 - 13568 = 1280.
-         edge -= 13568 * (y - 23040) / 41472;
+         edge -= 13568 * (result[1] - 23040) / 41472;
          if(edge > x) {
             result[0] = edge;
             clamped = true;
@@ -171,7 +171,7 @@ public class Sprite {
             edge = 141568 + widening;
          }
 
-         edge += 13568 * (y - 23040) / 41472;
+         edge += 13568 * (result[1] - 23040) / 41472;
          if(edge < x) {
             result[0] = edge;
             clamped = true;

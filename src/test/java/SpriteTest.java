@@ -127,6 +127,9 @@ public class SpriteTest {
       assertArrayEquals(new int[]{14848, 23040}, p.clampToArea(0, 23040));
       assertArrayEquals(new int[]{1280, 64512}, p.clampToArea(0, 64512));
       assertArrayEquals(new int[]{155136, 64512}, p.clampToArea(200000, 64512));
+      // Past a side edge and past the top or bottom, the edge is the one at the clamped y.
+      assertArrayEquals(new int[]{1280, 64512}, p.clampToArea(0, 70000));
+      assertArrayEquals(new int[]{141568, 23040}, p.clampToArea(200000, 0));
 
       // In the goal band the edges widen by 5120 unless bypassLane is set, for one call only.
       assertArrayEquals(new int[]{4180, 40000}, p.clampToArea(0, 40000));
