@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Sprite {
    public int typeId;
-   public int loopMode;
+   public int mirrorMode;
    public int animId = -1;
    public int spare;
    public int frameIndex;
@@ -48,7 +48,7 @@ public class Sprite {
       int offset = (Game.animations[this.typeId].animStart[this.animId] + this.frameIndex) * 5;
       int frame = Game.animations[this.typeId].frameData[offset] & 255;
       frame |= (Game.animations[this.typeId].frameData[offset + 4] & 192) << 2;
-      Game.animations[this.typeId].getFrameBounds(this.bounds, frame, this.loopMode);
+      Game.animations[this.typeId].getFrameBounds(this.bounds, frame, this.mirrorMode);
    }
 
    /**
@@ -190,7 +190,7 @@ public class Sprite {
       if(Game.animations[this.typeId] == null) {
          this.animId = anim;
       } else {
-         this.loopMode = mode;
+         this.mirrorMode = mode;
          this.path = null;
          // Asking for the current animation or -1 keeps the frame position, so calling this every
          // tick does not restart it.
@@ -250,11 +250,11 @@ public class Sprite {
          if(this.isOnScreenX()) {
             // Mode 1 mirrors the frame, so the x offset is applied in the opposite direction.
             int direction = 1;
-            if(this.loopMode == 1) {
+            if(this.mirrorMode == 1) {
                direction = -1;
             }
 
-            Game.animations[this.typeId].drawFrame(g, this.animId, this.frameIndex, toScreenX(this.posX) - direction * Game.animations[this.typeId].getFrameOffsetX(this.animId, this.frameIndex), toScreenY(this.posY) - Game.animations[this.typeId].getFrameOffsetY(this.animId, this.frameIndex), this.loopMode, 0, 0, this.colorIndex, this.alphaIndex);
+            Game.animations[this.typeId].drawFrame(g, this.animId, this.frameIndex, toScreenX(this.posX) - direction * Game.animations[this.typeId].getFrameOffsetX(this.animId, this.frameIndex), toScreenY(this.posY) - Game.animations[this.typeId].getFrameOffsetY(this.animId, this.frameIndex), this.mirrorMode, 0, 0, this.colorIndex, this.alphaIndex);
          }
 
          if(animate) {

@@ -28,7 +28,7 @@ public class SpriteTest {
       p.setAnim(1, 0);
       p.setAnim(-1, 1);
       assertEquals(1, p.frameIndex);
-      assertEquals(1, p.loopMode);
+      assertEquals(1, p.mirrorMode);
       p.setAnim(0, 0);
       assertEquals(0, p.animId);
       assertEquals(0, p.frameIndex);
