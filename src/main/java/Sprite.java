@@ -23,8 +23,8 @@ public class Sprite {
    public int[] hitOffsets = new int[2];
    public boolean bypassLane;
    static boolean clamped;
-   public int[] path;
-   public int pathStep;
+   public int[] animQueue;
+   public int queueStep;
    public int stepX;
    public int stepY;
 
@@ -191,7 +191,7 @@ public class Sprite {
          this.animId = anim;
       } else {
          this.mirrorMode = mode;
-         this.path = null;
+         this.animQueue = null;
          // Asking for the current animation or -1 keeps the frame position, so calling this every
          // tick does not restart it.
          if(anim != this.animId && anim != -1) {
@@ -209,11 +209,11 @@ public class Sprite {
       if(Game.animations[this.typeId] == null) {
          this.animId = first;
       } else {
-         this.pathStep = 0;
-         this.path = new int[3];
-         this.path[0] = first;
-         this.path[1] = second;
-         this.path[2] = third;
+         this.queueStep = 0;
+         this.animQueue = new int[3];
+         this.animQueue[0] = first;
+         this.animQueue[1] = second;
+         this.animQueue[2] = third;
          this.animId = first;
          this.frameIndex = 0;
          this.frameCounter = 0;
@@ -236,10 +236,10 @@ public class Sprite {
       } else {
          // Steps through the queued animations when one ends; a -1 entry leaves the previous
          // animation running, and after the third entry the last one loops.
-         if(this.path != null && this.animEnded && this.pathStep < 2) {
-            ++this.pathStep;
-            if(this.path[this.pathStep] != -1) {
-               this.animId = this.path[this.pathStep];
+         if(this.animQueue != null && this.animEnded && this.queueStep < 2) {
+            ++this.queueStep;
+            if(this.animQueue[this.queueStep] != -1) {
+               this.animId = this.animQueue[this.queueStep];
                this.frameIndex = 0;
                this.frameCounter = 0;
                this.elapsedTicks = 0;
