@@ -86,7 +86,6 @@ public class Game extends Canvas implements Runnable {
          try {
             Thread.sleep(50L);
          } catch (Exception e) {
-            ;
          }
       }
    }

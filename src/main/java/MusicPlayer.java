@@ -22,11 +22,10 @@ public final class MusicPlayer extends Thread implements PlayerListener {
       try {
          // The event name is compared by reference first, then by equals for the error case;
          // ignoreEnd suppresses both.
-         if((event == "endOfMedia" || event.equals("error")) && !ignoreEnd) {
+         if((event == PlayerListener.END_OF_MEDIA || event.equals(PlayerListener.ERROR)) && !ignoreEnd) {
             stopSound();
          }
       } catch (Exception e) {
-         ;
       }
 
    }
@@ -50,25 +49,21 @@ public final class MusicPlayer extends Thread implements PlayerListener {
 
          // Ends the current segment once its length in milliseconds has passed since it started,
          // but only when the thread is woken, so the check is not timed.
-         if(Game.currentTrack != -1 && System.currentTimeMillis() - lastStartTime > (long)segmentTable[Game.currentTrack][1]) {
+         if(Game.currentTrack != -1 && System.currentTimeMillis() - lastStartTime > segmentTable[Game.currentTrack][1]) {
             stopSound();
          }
 
          try {
             this.wait();
          } catch (Exception e) {
-            ;
          }
       }
 
    }
 
    private void loadSound() {
-      byte[] data = null;
-      String path = "/s_m.bin";
-
       try {
-         data = Game.readBlock(Game.openResource(path), 0);
+         byte[] data = Game.readBlock(Game.openResource("/s_m.bin"), 0);
          ByteArrayInputStream stream = new ByteArrayInputStream(data);
          // The whole resource is read into memory first so the player gets a stream over the byte
          // array.
@@ -96,9 +91,8 @@ public final class MusicPlayer extends Thread implements PlayerListener {
          // Stopping first moves the player to the silent segment before seeking to the new start
          // time.
          stopSound();
-         player.setMediaTime((long)segmentTable[track][0]);
-         // 400 is the started state
-         if(player.getState() != 400) {
+         player.setMediaTime(segmentTable[track][0]);
+         if(player.getState() != Player.STARTED) {
             player.start();
          }
 
@@ -123,8 +117,8 @@ public final class MusicPlayer extends Thread implements PlayerListener {
          }
 
          // A running player is moved to the silent segment instead of being stopped.
-         if(player.getState() == 400) {
-            player.setMediaTime((long)segmentTable[16][0]);
+         if(player.getState() == Player.STARTED) {
+            player.setMediaTime(segmentTable[16][0]);
          }
 
          System.out.println("sound stoped");

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,7 +33,7 @@ public class GameTest {
          Thread.sleep(50L);
       }
 
-      assertEquals(400, MusicPlayer.player.getState());
+      assertEquals(Player.STARTED, MusicPlayer.player.getState());
       assertEquals(0, Game.currentTrack);
       assertTrue(MusicPlayer.player.getMediaTime() < (long)MusicPlayer.segmentTable[0][1] * 1000L);
       Thread.sleep(300L);
