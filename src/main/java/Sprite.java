@@ -328,8 +328,8 @@ public class Sprite {
       } else {
          int dy = y - this.posY;
          int dx = x - this.posX;
-         int dist;
-         if((dist = approxDist(dx, dy)) == 0) {
+         int dist = approxDist(dx, dy);
+         if(dist == 0) {
             return true;
          } else if(dist <= speed) {
             this.stepX = dx;
@@ -350,7 +350,7 @@ public class Sprite {
    }
 
    public final int findNearest(boolean firstSide, boolean includeAll, boolean returnIndex) {
-      int minDist = 2147483647;
+      int minDist = Integer.MAX_VALUE;
       int nearestIndex = 0;
       int matches = 0;
       // Searches indices 0..2 or 4..6; index 3 and 7 are never included since the upper bound is
