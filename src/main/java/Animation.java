@@ -53,7 +53,7 @@ public final class Animation {
    public final void drawFrame(Graphics g, int anim, int frame, int x, int y, int mode, int arg6, int arg7, int colorIndex, int alphaIndex) {
       int offset = this.record(anim, frame);
       int image = ((this.frameData[offset] & 255) | (this.frameData[offset + 4] & 192) << 2) * 4;
-      g.drawRegion(this.sheet, this.images[image], this.images[image + 1], this.images[image + 2], this.images[image + 3], mode == 1 ? 2 : 0, x, y, mode == 1 ? 24 : 20);
+      g.drawRegion(this.sheet, this.images[image], this.images[image + 1], this.images[image + 2], this.images[image + 3], mode == 1 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : 0, x, y, mode == 1 ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT);
    }
 
    public final int getFrameOffsetX(int anim, int frame) {
